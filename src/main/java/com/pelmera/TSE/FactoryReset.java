@@ -1,0 +1,129 @@
+package com.pelmera.TSE;
+
+import com.pelmera.SEAPI.TSE;
+import com.pelmera.SEAPI.TSEConnector;
+import com.pelmera.SEAPI.exceptions.ErrorSECommunicationFailed;
+import com.pelmera.SEAPI.exceptions.ErrorTSECommunicationError;
+import com.pelmera.SEAPI.exceptions.SEException;
+import com.pelmera.SEAPI.transport.Transport;
+
+import java.io.BufferedReader;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+/**
+ * Implements a factory reset for the TSE. This will launch the reset process in a separate JVM.
+ */
+public class FactoryReset {
+
+  /** Factory reset TSE if connected. */
+  public static void invoke() throws IOException, InterruptedException {
+    String path = System.getProperty("file.separator");
+    StringBuilder cmd = new StringBuilder();
+    
+    // our java
+    cmd.append(System.getProperty("java.home")).append(path).append("bin").append(path).append("java ");
+    
+    // our classpath
+    cmd.append("-classpath" ).append(" ");
+    // Classpath entries are relative to the working directory the child inherits.
+    cmd.append("../SE-API/bin;");
+    cmd.append("../SE-API/dll;");
+    cmd.append("../SE-API/lib/purejavacomm-1.0.3.jar;");
+    cmd.append("../SE-API/lib/jna-4.0.0.jar;");
+    
+    // our class
+    cmd.append(FactoryReset.class.getCanonicalName());
+    
+    System.err.println("launching " + cmd);
+    // The command is split on single spaces, so no part of it, including java.home, may contain a
+    // space.
+    ProcessBuilder pb = new ProcessBuilder(cmd.toString().split(" "));
+    // Merging stderr into stdout lets one reader drain all child output, so neither pipe fills and
+    // blocks the child.
+    pb.redirectErrorStream(true);
+    @SuppressWarnings("resource")
+    Process p = pb.start();
+    BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
+    try {
+      String line;
+      while ((line = br.readLine()) != null) {
+       System.out.println(line);
+      }
+      br.close();
+    } catch (IOException e) {
+     e.printStackTrace();
+    }    
+    // Failures inside factoryReset(Transport) are printed, not thrown, so a failed reset in the
+    // child can still end with exit code 0.
+    if (p.waitFor() != 0) {
+      throw new RuntimeException("FactoryReset.invoke() failed");
+    }
+  }
+  
+  public static void main(final String[] args) throws FileNotFoundException, SEException, IOException, IllegalArgumentException {
+    System.out.println("Verbinde zur TSE...");
+    Transport transport = Transport.getInstance("config.txt");
+    factoryReset(transport);
+    transport.close();
+  }
+  
+  /** factoryReset Method (using the SE-API way) */
+  public static void factoryReset(TSE useInterface) throws SEException {
+    if (useInterface instanceof TSEConnector) {
+      Transport transport = ((TSEConnector) useInterface).getTransport();
+      factoryReset(transport);
+    }
+    else {
+      throw new ErrorTSECommunicationError("can only reset Java connected TSE (" + TSEConnector.class.getCanonicalName() + ")");
+    }
+  }
+  
+  /** factoryReset Method (using the internal way) */ 
+  static void factoryReset(Transport transport) throws SEException {
+    System.out.println("Starten...");
+    try {
+      // A communication failure on Start is ignored so the reset is still attempted.
+      Object o[] = transport.send(Transport.Command.Start);
+      System.out.println(o[0]);
+    } catch (ErrorSECommunicationFailed ignored) { }
+
+    try { 
+      // initial reset command with its parameter data
+      byte perms[] = new byte[] { 
+          (byte) 0xA0, 
+          (byte) 0x00, 
+          (byte) 0x00, 
+          (byte) 0x01, 
+          (byte) 'Q', 
+          (byte) 'S', 
+          (byte) 'P', 
+          (byte) 'A' };
+      transport.send(Transport.Command.FactoryReset, new Object[]{perms});
+      System.out.println("Vorbereiten...");
+      // The reset is sent three times in this order: first with the eight-byte parameter block,
+      // then twice with empty data.
+      transport.send(Transport.Command.FactoryReset, new Object[]{new byte[0]});
+      System.out.println("Zurücksetzen dauert einen Moment...");
+      transport.send(Transport.Command.FactoryReset, new Object[]{new byte[0]});
+
+      // verify
+      final Object[] o = transport.send(Transport.Command.GetPinStates);
+      // Only the first four PIN state bytes are checked; a shorter array raises an exception that
+      // the catch below reports.
+      byte[] ubytes = (((byte[]) o[0]));
+      for (int i = 0; i < 4; i++) {
+        if (ubytes[i] == 0) {
+          // 0 = PIN not set
+          throw new RuntimeException("PIN nicht zurückgesetzt!");
+        }
+      }      
+      System.out.println("Fertig.");
+    } catch (Exception e) {
+      e.printStackTrace();
+      System.err.flush();
+      System.out.println("Fehlgeschlagen. TSE bitte trennen und erneut verbinden, dann erneut versuchen.");
+    }
+  }
+}
