@@ -20,6 +20,7 @@ public class FactoryReset {
   /** Factory reset TSE if connected. */
   public static void invoke() throws IOException, InterruptedException {
     String path = System.getProperty("file.separator");
+    String separator = System.getProperty("path.separator");
     StringBuilder cmd = new StringBuilder();
     
     // our java
@@ -28,10 +29,10 @@ public class FactoryReset {
     // our classpath
     cmd.append("-classpath" ).append(" ");
     // Classpath entries are relative to the working directory the child inherits.
-    cmd.append("../SE-API/bin;");
-    cmd.append("../SE-API/dll;");
-    cmd.append("../SE-API/lib/purejavacomm-1.0.3.jar;");
-    cmd.append("../SE-API/lib/jna-4.0.0.jar;");
+    cmd.append("../SE-API/bin").append(separator);
+    cmd.append("../SE-API/dll").append(separator);
+    cmd.append("../SE-API/lib/purejavacomm-1.0.3.jar").append(separator);
+    cmd.append("../SE-API/lib/jna-4.0.0.jar ");
     
     // our class
     cmd.append(FactoryReset.class.getCanonicalName());
@@ -55,8 +56,6 @@ public class FactoryReset {
     } catch (IOException e) {
      e.printStackTrace();
     }    
-    // Failures inside factoryReset(Transport) are printed, not thrown, so a failed reset in the
-    // child can still end with exit code 0.
     if (p.waitFor() != 0) {
       throw new RuntimeException("FactoryReset.invoke() failed");
     }
@@ -124,6 +123,7 @@ public class FactoryReset {
       e.printStackTrace();
       System.err.flush();
       System.out.println("Fehlgeschlagen. TSE bitte trennen und erneut verbinden, dann erneut versuchen.");
+      throw e;
     }
   }
 }
