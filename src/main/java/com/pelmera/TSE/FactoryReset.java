@@ -23,8 +23,8 @@ public class FactoryReset {
     String separator = System.getProperty("path.separator");
     StringBuilder cmd = new StringBuilder();
     
-    // our java
-    cmd.append(System.getProperty("java.home")).append(path).append("bin").append(path).append("java ");
+    // our java, kept as one argument as java.home may contain a space
+    String java = System.getProperty("java.home") + path + "bin" + path + "java";
     
     // our classpath
     cmd.append("-classpath" ).append(" ");
@@ -37,10 +37,10 @@ public class FactoryReset {
     // our class
     cmd.append(FactoryReset.class.getCanonicalName());
     
-    System.err.println("launching " + cmd);
-    // The command is split on single spaces, so no part of it, including java.home, may contain a
-    // space.
+    System.err.println("launching " + java + " " + cmd);
+    // The arguments after java are split on single spaces, so none of them may contain a space.
     ProcessBuilder pb = new ProcessBuilder(cmd.toString().split(" "));
+    pb.command().add(0, java);
     // Merging stderr into stdout lets one reader drain all child output, so neither pipe fills and
     // blocks the child.
     pb.redirectErrorStream(true);

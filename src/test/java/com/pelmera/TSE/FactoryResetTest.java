@@ -9,10 +9,19 @@ import com.pelmera.SEAPI.exceptions.ErrorSECommunicationFailed;
 import com.pelmera.SEAPI.exceptions.ErrorTSECommunicationError;
 import com.pelmera.SEAPI.transport.Transport;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /** Runs with stubs/SE-API as working directory, where config.txt and bin are. */
 public class FactoryResetTest {
+
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
 
   @Test
   public void mainResetsTheTseNamedInConfig() throws Exception {
@@ -22,6 +31,17 @@ public class FactoryResetTest {
   @Test
   public void invokeRunsTheResetInASecondJvm() throws Exception {
     FactoryReset.invoke();
+
+    // a Java home whose path holds a space
+    String javaHome = System.getProperty("java.home");
+    File bin = folder.newFolder("java home", "bin");
+    Files.createSymbolicLink(new File(bin, "java").toPath(), Paths.get(javaHome, "bin", "java"));
+    System.setProperty("java.home", bin.getParent());
+    try {
+      FactoryReset.invoke();
+    } finally {
+      System.setProperty("java.home", javaHome);
+    }
   }
 
   @Test
