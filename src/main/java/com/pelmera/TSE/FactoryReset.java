@@ -19,19 +19,20 @@ public class FactoryReset {
 
   /** Factory reset TSE if connected. */
   public static void invoke() throws IOException, InterruptedException {
-    String path = System.getProperty("file.separator");
-    String separator = System.getProperty("path.separator");
+    String fileSeparator = System.getProperty("file.separator");
+    String pathSeparator = System.getProperty("path.separator");
     StringBuilder cmd = new StringBuilder();
     
-    // our java, kept as one argument as java.home may contain a space
-    String java = System.getProperty("java.home") + path + "bin" + path + "java";
+    // our java
+    // kept as one argument, as java.home may contain a space
+    String java = System.getProperty("java.home") + fileSeparator + "bin" + fileSeparator + "java";
     
     // our classpath
     cmd.append("-classpath" ).append(" ");
     // Classpath entries are relative to the working directory the child inherits.
-    cmd.append("../SE-API/bin").append(separator);
-    cmd.append("../SE-API/dll").append(separator);
-    cmd.append("../SE-API/lib/purejavacomm-1.0.3.jar").append(separator);
+    cmd.append("../SE-API/bin").append(pathSeparator);
+    cmd.append("../SE-API/dll").append(pathSeparator);
+    cmd.append("../SE-API/lib/purejavacomm-1.0.3.jar").append(pathSeparator);
     cmd.append("../SE-API/lib/jna-4.0.0.jar ");
     
     // our class
